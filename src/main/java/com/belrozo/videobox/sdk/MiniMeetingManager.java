@@ -147,17 +147,16 @@ public class MiniMeetingManager {
         // 如果自定义数据为null，将miniWindow放到默认位置
         if (size == null) {
             if (application != null) {
-                // The result depends on the width from the last updateMiniSize, which is 0 before
-                // any window was shown. With a 1080 px screen at density 3, width 360 and margin
+                // Uses the default width. With a 1080 px screen at density 3, width 360 and margin
                 // 20 dp (60 px), posX is 660 and posY is 135.
-                posX = application.getResources().getDisplayMetrics().widthPixels - width - ZmUIUtils.dip2px(application, defaultMarginDp);
+                posX = application.getResources().getDisplayMetrics().widthPixels - ZmUIUtils.dip2px(application, defaultWidthDp) - ZmUIUtils.dip2px(application, defaultMarginDp);
                 posY = ZmUIUtils.dip2px(application, defaultTopDp);
             }
             return;
         }
         // 否则将miniWindow放到自定义位置
         if (application != null) {
-            posX = application.getResources().getDisplayMetrics().widthPixels - width - ZmUIUtils.dip2px(application, size.getRightMargin());
+            posX = application.getResources().getDisplayMetrics().widthPixels - size.getWidth() - ZmUIUtils.dip2px(application, size.getRightMargin());
             posY = ZmUIUtils.dip2px(application, size.getTopMargin());
         }
     }
@@ -274,9 +273,8 @@ public class MiniMeetingManager {
             width = ZmUIUtils.dip2px(context, defaultWidthDp);
             height = ZmUIUtils.dip2px(context, defaultHeightDp);
 
-            // A zero in either coordinate counts as not yet placed. A window dragged to x 0 is
-            // therefore moved back to the default spot on the next show.
-            if (posX == 0 || posY == 0) {
+            // Only (0, 0) counts as not yet placed, so a window dragged to x 0 stays there.
+            if (posX == 0 && posY == 0) {
                 posX = context.getResources().getDisplayMetrics().widthPixels - width
                         - ZmUIUtils.dip2px(context, defaultMarginDp);
                 posY = ZmUIUtils.dip2px(context, defaultTopDp);

@@ -56,7 +56,7 @@ public class SdkRendererManager {
      * example, xPercent 25 of width 800 gives x 200, widthPercent 150 is clamped to 100 and gives
      * w 800, and 33% of 250 gives 82.
      */
-    private static RendererUnitInfo toRendererUnitInfo(MobileRTCRenderInfo renderInfo, int width, int height) {
+    public static RendererUnitInfo toRendererUnitInfo(MobileRTCRenderInfo renderInfo, int width, int height) {
         if (renderInfo.xPercent < 0)
             renderInfo.xPercent = 0;
         else if (renderInfo.xPercent > 100)

@@ -684,6 +684,9 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
         if (bundle == null) {
             return;
         }
+        // Restored first, so that fillPasscode below reads the restored isUsePmi.
+        isUsePmi = bundle.getBoolean("mIsUsePmi");
+        isEditMeeting = bundle.getBoolean("mIsEditMeeting");
         if (waitingRoomCheck != null) {
             waitingRoomCheck.setChecked(bundle.getBoolean("enableWaitingRoom"));
         }
@@ -699,10 +702,6 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
                 }
             }
         }
-        // Restored last, after setPasscodeInputVisible has already run fillPasscode with the
-        // pre-restore isUsePmi.
-        isUsePmi = bundle.getBoolean("mIsUsePmi");
-        isEditMeeting = bundle.getBoolean("mIsEditMeeting");
     }
 
     public final void resetSecurityOptions(@Nullable ScheduledMeetingItem scheduledMeetingItem) {

@@ -1,0 +1,25 @@
+// Stand-in for the native meeting engine's share session: no meeting engine runs here. The example
+// and tests set its plain fields.
+package com.belrozo.videobox.confapp;
+
+import com.belrozo.videobox.sdk.ShareRendererUnit;
+
+public class ShareSessionMgr {
+    public static final int SHARE_STATUS_PAUSED = 2;
+    public static final int SHARE_STATUS_SHARING = 3;
+    public int shareStatus;
+    /** The user who shares. */
+    public long activeUserId;
+
+    public int getShareStatus() {
+        return shareStatus;
+    }
+
+    public long getActiveUserID() {
+        return activeUserId;
+    }
+
+    public ShareRendererUnit createSDKShareUnit(int width, int height, RendererUnitInfo info, int renderId) {
+        return new ShareRendererUnit(width, height, info, renderId);
+    }
+}
