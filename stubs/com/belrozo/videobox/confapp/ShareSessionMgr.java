@@ -1,8 +1,11 @@
 // Stand-in for the native meeting engine's share session: no meeting engine runs here. The example
-// and tests set its plain fields.
+// and tests set its plain fields; it keeps the units it made.
 package com.belrozo.videobox.confapp;
 
 import com.belrozo.videobox.sdk.ShareRendererUnit;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ShareSessionMgr {
     public static final int SHARE_STATUS_PAUSED = 2;
@@ -10,6 +13,7 @@ public class ShareSessionMgr {
     public int shareStatus;
     /** The user who shares. */
     public long activeUserId;
+    public final List<ShareRendererUnit> units = new ArrayList<>();
 
     public int getShareStatus() {
         return shareStatus;
@@ -20,6 +24,8 @@ public class ShareSessionMgr {
     }
 
     public ShareRendererUnit createSDKShareUnit(int width, int height, RendererUnitInfo info, int renderId) {
-        return new ShareRendererUnit(width, height, info, renderId);
+        ShareRendererUnit unit = new ShareRendererUnit(width, height, info, renderId);
+        units.add(unit);
+        return unit;
     }
 }
