@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannedString;
 import android.text.method.NumberKeyListener;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -204,6 +205,25 @@ public class ZMMeetingSecurityOptionLayoutTest implements ZMMeetingSecurityOptio
     }
 
     @Test
+    public void resetSecurityOptions_followsThePersonalMeetingRules() {
+        layout.initSecurityOptions(null, true, true);
+        account.pmiMeetingItem = item("pmi123", false);
+        layout.resetSecurityOptions(null);
+        assertEquals("on", passcode());
+        assertEquals("pmi123", edit().getText().toString());
+
+        layout.resetSecurityOptions(item(null, false));
+        assertEquals("off", passcode());
+        joinBeforeHost = true;
+        account.passcodeOnByDefaultForPmi = true;
+        layout.resetSecurityOptions(item(null, false));
+        assertEquals("on", passcode());
+        account.passcodeLockedForPmi = true;
+        layout.resetSecurityOptions(item(null, false));
+        assertEquals("locked on", passcode());
+    }
+
+    @Test
     public void waitingRoom_lockedDefaultThenMeetingThenPersonalMeeting() {
         account.waitingRoomOnByDefault = true;
         layout.initSecurityOptions(item(null, false), true, false);
@@ -268,7 +288,7 @@ public class ZMMeetingSecurityOptionLayoutTest implements ZMMeetingSecurityOptio
         assertEquals("aZ9!~", keys.filter("a Z9é!~", 0, 7, new SpannedString(""), 0, 0).toString());
         assertEquals(android.text.InputType.TYPE_CLASS_TEXT, keys.getInputType());
 
-        edit().performClick();
+        edit().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(1, inputShown);
         PopupWindow helper = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(helper.isShowing());
