@@ -44,21 +44,13 @@ public class ZMTip extends LinearLayout {
             x += ((View) parent).getLeft();
             y += ((View) parent).getTop();
         }
-        switch (side) {
-            case SIDE_LEFT:
-                x -= getWidth();
-                break;
-            case SIDE_TOP:
-                y -= getHeight();
-                break;
-            case SIDE_RIGHT:
-                x += anchor.getWidth();
-                break;
-            default:
-                y += anchor.getHeight();
+        // Moves across only for a side tip and up or down only for a tip above or below.
+        if (side == SIDE_LEFT || side == SIDE_RIGHT) {
+            setX(side == SIDE_LEFT ? x - getWidth() : x + anchor.getWidth());
+            setY(y);
+        } else {
+            setY(side == SIDE_TOP ? y - getHeight() : y + anchor.getHeight());
         }
-        setX(x);
-        setY(y);
     }
 
     @Override
