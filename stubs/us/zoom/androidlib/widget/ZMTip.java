@@ -44,12 +44,13 @@ public class ZMTip extends LinearLayout {
             x += ((View) parent).getLeft();
             y += ((View) parent).getTop();
         }
-        // Moves across only for a side tip and up or down only for a tip above or below.
+        // A side tip moves across; a tip above or below keeps its place in the layout when that is
+        // already past the anchor's edge, so it covers none of the views between them.
         if (side == SIDE_LEFT || side == SIDE_RIGHT) {
             setX(side == SIDE_LEFT ? x - getWidth() : x + anchor.getWidth());
             setY(y);
         } else {
-            setY(side == SIDE_TOP ? y - getHeight() : y + anchor.getHeight());
+            setY(side == SIDE_TOP ? Math.min(getTop(), y - getHeight()) : Math.max(getTop(), y + anchor.getHeight()));
         }
     }
 
