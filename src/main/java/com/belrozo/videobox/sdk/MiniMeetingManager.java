@@ -156,7 +156,9 @@ public class MiniMeetingManager {
         }
         // 否则将miniWindow放到自定义位置
         if (application != null) {
-            posX = application.getResources().getDisplayMetrics().widthPixels - size.getWidth() - ZmUIUtils.dip2px(application, size.getRightMargin());
+            // A width of 0 or less is shown at the default width (see updateMiniSize).
+            int customWidth = size.getWidth() > 0 ? size.getWidth() : ZmUIUtils.dip2px(application, defaultWidthDp);
+            posX = application.getResources().getDisplayMetrics().widthPixels - customWidth - ZmUIUtils.dip2px(application, size.getRightMargin());
             posY = ZmUIUtils.dip2px(application, size.getTopMargin());
         }
     }
@@ -394,8 +396,8 @@ public class MiniMeetingManager {
 
     /**
      * Clears all units and adds exactly one. A share unit is added when the share user id is
-     * positive and the share status is 3 or 2; otherwise a video unit is added. The listener is
-     * added on each refresh.
+     * positive and the share status is 3 or 2; otherwise a video unit is added. The waiting title
+     * is hidden over the restored video. The listener is added on each refresh.
      */
     private void refreshVideoUnits() {
         MobileRTCVideoViewManager mgr = videoView.getVideoViewMgr();
@@ -407,6 +409,9 @@ public class MiniMeetingManager {
             mgr.addShareVideoUnit(userId, videoRenderInfo);
         } else {
             addVideoUnit(mgr);
+        }
+        if (waitingTitleView != null) {
+            waitingTitleView.setVisibility(View.GONE);
         }
         videoView.onResume();
     }

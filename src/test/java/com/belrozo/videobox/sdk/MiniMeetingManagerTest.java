@@ -206,6 +206,12 @@ public class MiniMeetingManagerTest {
         assertEquals(ZmStatusBarUtils.getStatusBarHeight(activity), place.y);
         assertEquals(300, place.width);
         assertEquals(400, place.height);
+        manager.removeMiniWindow();
+
+        manager.setCustomSize(new CustomizedMiniMeetingViewSize(0, 400, 10, 20));
+        show();
+        assertEquals(360, place().width);
+        assertEquals(1080 - 360 - 60, place().x);
     }
 
     @Test
@@ -255,12 +261,16 @@ public class MiniMeetingManagerTest {
         ui.notifyConfStatusChanged(39, 1);
         assertTrue(shown().isEmpty());
         assertEquals(View.VISIBLE, waiting.getVisibility());
+        ui.notifyUserStatusChanged(52, ME, 0);
+        assertEquals(1, shown().size());
+        assertEquals(View.GONE, waiting.getVisibility());
 
         conf.getConfContext().silentMode = true;
         ui.notifyUserEvent(1, PEER, 0);
         assertEquals(1, shown().size());
         ui.notifyUserEvent(0, PEER, 0);
         assertTrue(shown().isEmpty());
+        assertEquals(View.VISIBLE, waiting.getVisibility());
 
         // Once the meeting activity is gone, returning only removes the window.
         ui.notifyConfStatusChanged(1, 0);
