@@ -497,8 +497,8 @@ public class SdkRendererManager {
 
     /**
      * Creates the slot's base unit with a 1x1 rect at the origin and stores it. An existing slot
-     * is reused so units already in it survive. Otherwise a new slot is registered, which is the
-     * only place slots are added.
+     * is reused so units already in it survive, and its earlier base unit is released. Otherwise a
+     * new slot is registered, which is the only place slots are added.
      */
     public final boolean createVideoUnit3(int width, int height, int renderId) {
         ConfUI confUI = ConfUI.getInstance();
@@ -521,6 +521,7 @@ public class SdkRendererManager {
                     us = tmp;
                 }
             }
+            releaseVideoUnit(renderId);
             us.videoUnit = vu;
             slots.put(renderId, us);
             return true;

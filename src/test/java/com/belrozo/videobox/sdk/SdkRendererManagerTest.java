@@ -190,6 +190,12 @@ public class SdkRendererManagerTest {
         assertFalse(manager.hasVideoUnit(SLOT));
         assertTrue(base.destroyed && last().destroyed);
         assertFalse(conf.getVideoObj().units.contains(base));
+
+        assertTrue(manager.createVideoUnit3(800, 600, SLOT));
+        base = last();
+        assertTrue(manager.createVideoUnit3(400, 300, SLOT));
+        assertTrue("the earlier base is released", base.destroyed);
+        assertFalse(conf.getVideoObj().units.contains(base));
     }
 
     @Test
