@@ -329,7 +329,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
             return;
         }
         int[] editLocation = new int[]{0, 0};
-        passcodeEdit.getLocationOnScreen(editLocation);
+        passcodeEdit.getLocationInWindow(editLocation);
         int[] scrollLocation = new int[]{0, 0};
         scrollView.getLocationInWindow(scrollLocation);
         // Scrolls by the edit box's offset from the scroll view's top. For example, with the edit
