@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belrozo.videobox.VideoBoxApplication;
+import com.belrozo.videobox.common.conf.ConfSettingsUtils;
 import com.belrozo.videobox.confapp.CmmConfContext;
 import com.belrozo.videobox.confapp.CmmConfStatus;
 import com.belrozo.videobox.confapp.ConfMgr;
@@ -128,11 +129,10 @@ public class MiniMeetingManager {
         // Without overlay permission on N and later, the system settings screen is opened instead.
         // The answer comes back through handleOverlayResult with the same request code.
         if (ZmOsUtils.isAtLeastN() && !Settings.canDrawOverlays(activity)) {
-            OverlayPermissionHook.getInstance();
             if (OverlayPermissionHook.isEnabled()) {
                 OverlayPermissionHook.getInstance().beforeRequestPermission(activity);
             }
-            activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + ZmAppUtils.getHostPackageName(activity))), 1100);
         } else {
             showWindow(activity);
@@ -170,12 +170,10 @@ public class MiniMeetingManager {
      */
     public boolean handleOverlayResult(int requestCode, Activity activity) {
         if (requestCode == 1100) {
-            OverlayPermissionHook.getInstance();
             if (OverlayPermissionHook.isEnabled()) {
                 OverlayPermissionHook.getInstance().afterRequestPermission(activity);
             }
             if (ZmOsUtils.isAtLeastN() && !Settings.canDrawOverlays(activity)) {
-                OverlayPermissionHook.getInstance();
                 if (!OverlayPermissionHook.isEnabled()
                         || !OverlayPermissionHook.getInstance().allowWithoutPermission()) {
                     return false;
@@ -363,8 +361,8 @@ public class MiniMeetingManager {
         }
         if (miniView == null) {
             miniView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.zm_sdk_mini_meeting_window, null);
-            videoView = (MinMeetingView) miniView.findViewById(R.id.bigVideoView);
-            waitingTitleView = (View) miniView.findViewById(R.id.txtWaitingTitle);
+            videoView = miniView.findViewById(R.id.bigVideoView);
+            waitingTitleView = miniView.findViewById(R.id.txtWaitingTitle);
             // The render info is shared by every unit added to the mini window.
             videoRenderInfo = new MobileRTCVideoUnitRenderInfo(0, 0, 100, 100);
             videoRenderInfo.is_border_visible = true;
@@ -396,7 +394,7 @@ public class MiniMeetingManager {
 
     /**
      * Clears all units and adds exactly one. A share unit is added when the share user id is
-     * positive and the share status is 3 or 2; otherwise a video unit is added. The waiting title
+     * positive and sharing is active or paused; otherwise a video unit is added. The waiting title
      * is hidden over the restored video. The listener is added on each refresh.
      */
     private void refreshVideoUnits() {
@@ -420,7 +418,7 @@ public class MiniMeetingManager {
         // With at most one client not on hold, the active video user is shown directly. Otherwise,
         // or in a view-only meeting with the feature on, the active-speaker unit is used.
         if (ConfMgr.getInstance().getClientWithoutOnHoldUserCount(true) <= 1) {
-            if (!com.belrozo.videobox.common.conf.ConfSettingsUtils.isViewOnlyFeatureOn()
+            if (!ConfSettingsUtils.isViewOnlyFeatureOn()
                     || !ConfMgr.getInstance().isViewOnlyMeeting()) {
                 long activeVideoUser = ConfUI.getInstance().getActiveVideo();
                 CmmConfStatus status = ConfMgr.getInstance().getConfStatusObj();
@@ -450,7 +448,7 @@ public class MiniMeetingManager {
         if (shareMgr == null) {
             return false;
         }
-        return shareMgr.getShareStatus() == 3;
+        return shareMgr.getShareStatus() == ShareSessionMgr.SHARE_STATUS_SHARING;
     }
 
     private static boolean isSharePaused() {
@@ -458,7 +456,7 @@ public class MiniMeetingManager {
         if (shareMgr == null) {
             return false;
         }
-        return shareMgr.getShareStatus() == 2;
+        return shareMgr.getShareStatus() == ShareSessionMgr.SHARE_STATUS_PAUSED;
     }
 
     private static long getShareUserId() {
