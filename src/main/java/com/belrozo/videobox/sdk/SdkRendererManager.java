@@ -156,7 +156,7 @@ public class SdkRendererManager {
     /**
      * Returns null once leaving has completed, so callers must treat null as failure.
      */
-    private static VideoRendererUnit createVideoUnit2(RendererUnitInfo info, int width, int height, int renderId) {
+    private static VideoRendererUnit createVideoUnit(RendererUnitInfo info, int width, int height, int renderId) {
         ConfUI confUI = ConfUI.getInstance();
         if (confUI.isLeaveComplete()) {
             return null;
@@ -285,7 +285,7 @@ public class SdkRendererManager {
         if (us == null || !us.userUnits.containsKey(userID)) {
             if (!hasShareUnit(renderId)) {
                 RendererUnitInfo rendererInfo = toRendererUnitInfo(renderInfo, width, height);
-                VideoRendererUnit vu = createVideoUnit2(rendererInfo, width, height, renderId);
+                VideoRendererUnit vu = createVideoUnit(rendererInfo, width, height, renderId);
                 if (null == vu) {
                     return false;
                 }
@@ -543,7 +543,7 @@ public class SdkRendererManager {
                 !hasShareUnit(renderId)) {
             RendererUnitInfo rendererInfo = toRendererUnitInfo(renderInfo, width, height);
 
-            VideoRendererUnit vu = createVideoUnit2(rendererInfo, width, height, renderId);
+            VideoRendererUnit vu = createVideoUnit(rendererInfo, width, height, renderId);
             if (null == vu) {
                 return false;
             }
@@ -591,7 +591,7 @@ public class SdkRendererManager {
                 hasShareUnit(renderId))) {
             RendererUnitInfo rendererInfo = toRendererUnitInfo(renderInfo, width, height);
 
-            VideoRendererUnit vu = createVideoUnit2(rendererInfo, width, height, renderId);
+            VideoRendererUnit vu = createVideoUnit(rendererInfo, width, height, renderId);
             if (null == vu) {
                 return false;
             }
@@ -755,15 +755,15 @@ public class SdkRendererManager {
             return;
         }
         if (us.videoUnit != null) {
-            ((VideoRendererUnit) us.videoUnit).onGLViewSizeChanged(width, height);
+            us.videoUnit.onGLViewSizeChanged(width, height);
         }
 
         if (us.previewUnit != null) {
-            ((VideoRendererUnit) us.previewUnit).onGLViewSizeChanged(width, height);
+            us.previewUnit.onGLViewSizeChanged(width, height);
         }
 
         if (us.activeUnit != null) {
-            ((VideoRendererUnit) us.activeUnit).onGLViewSizeChanged(width, height);
+            us.activeUnit.onGLViewSizeChanged(width, height);
         }
 
         if (us.shareUnit != null) {
