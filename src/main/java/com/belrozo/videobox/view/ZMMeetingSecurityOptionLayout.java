@@ -130,11 +130,10 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindTouchListeners() {
-        final EditText editText = this.passcodeEdit;
-        if (editText == null) {
+        if (passcodeEdit == null) {
             return;
         }
-        editText.setOnTouchListener(new OnTouchListener() {
+        passcodeEdit.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returns false in every case so the EditText still handles the touch itself
@@ -149,7 +148,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
 
         // Covers activation that arrives as a click rather than a touch, such as from
         // accessibility services.
-        editText.setOnClickListener(new OnClickListener() {
+        passcodeEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPasscodeHelper();
@@ -220,16 +219,15 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
         setPasscodeInputVisible(checked, scheduledMeetingItem);
     }
 
-    private void setPasscodeOptionVisible(boolean visibile) {
+    private void setPasscodeOptionHidden(boolean hidden) {
         if (passcodeOption == null || passcodeInput == null || passcodeCheck == null) {
             return;
         }
 
-        // The argument means "hidden": true hides the option and its input, false shows the
-        // option. Callers pass isPasscodeOptionHidden.
-        passcodeOption.setVisibility(visibile ? View.GONE : View.VISIBLE);
+        // True hides the option and its input, false shows the option.
+        passcodeOption.setVisibility(hidden ? View.GONE : View.VISIBLE);
         // The input is shown only when the option is shown and the box is checked.
-        boolean show = !visibile && passcodeCheck.isChecked();
+        boolean show = !hidden && passcodeCheck.isChecked();
         passcodeInput.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -285,14 +283,12 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
             return;
         }
         passcodeCheck.setChecked(!passcodeCheck.isChecked());
-        final PasscodeDialogHelper passcodeDialogHelper = passcodeHelper;
         // Unchecking closes the passcode helper so it does not stay over a hidden input.
-        if (passcodeDialogHelper != null && !passcodeCheck.isChecked()) {
-            passcodeDialogHelper.dismiss();
+        if (passcodeHelper != null && !passcodeCheck.isChecked()) {
+            passcodeHelper.dismiss();
         }
-        final SecurityOptionListener securityOptionListener = listener;
-        if (securityOptionListener != null) {
-            setPasscodeInputVisible(passcodeCheck.isChecked(), securityOptionListener.getMeetingItem());
+        if (listener != null) {
+            setPasscodeInputVisible(passcodeCheck.isChecked(), listener.getMeetingItem());
         }
         confirmPasscodeDisable(null);
     }
@@ -300,10 +296,10 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
     /**
      * 密码为空或不符合规则时，滚动到密码输入框并弹框提示
      */
-    public final boolean checkPasscodeValid(ZMActivity zMActivity, ScrollView scrollView) {
+    public final boolean checkPasscodeValid(ZMActivity activity, ScrollView scrollView) {
         // Validation applies only while the input is visible and checked. A hidden or unchecked
         // passcode always passes.
-        if (passcodeInput != null && passcodeCheck != null && passcodeInput.getVisibility() == View.VISIBLE && passcodeCheck != null
+        if (passcodeInput != null && passcodeCheck != null && passcodeInput.getVisibility() == View.VISIBLE
                 && passcodeCheck.isChecked()) {
             String passcode = getPasscode();
             // A non-zero result from checkPasscodeRule means the rule is not met. An empty
@@ -311,10 +307,10 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
             if (ZmStringUtils.isEmptyOrNull(passcode) || MeetingSecurityUtil.checkPasscodeRule(passcode) != 0L) {
                 scrollToPasscode(scrollView);
                 if (ZmStringUtils.isEmptyOrNull(passcode)) {
-                    AlertDialogUtil.showAlert(zMActivity, R.string.zm_title_passcode_required_171920,
+                    AlertDialogUtil.showAlert(activity, R.string.zm_title_passcode_required_171920,
                             R.string.zm_msg_passcode_required_171920, R.string.zm_btn_ok);
                 } else {
-                    AlertDialogUtil.showMessage(zMActivity, R.string.zm_passcode_rule_not_meet_171920,
+                    AlertDialogUtil.showMessage(activity, R.string.zm_passcode_rule_not_meet_171920,
                             R.string.zm_btn_ok);
                 }
                 return false;
@@ -324,7 +320,6 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
     }
 
     private void scrollToPasscode(final ScrollView scrollView) {
-        EditText passcodeEdit = this.passcodeEdit;
         if (passcodeEdit == null) {
             return;
         }
@@ -342,13 +337,13 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
      * 将密码和等候室设置写入会议信息
      */
     public final void applyToMeetingInfo(MeetingInfoProtos.MeetingInfoProto.Builder builder) {
-        String str = "";
+        String password = "";
         // A hidden input writes an empty password into the builder, not the previous one.
         if (passcodeInput != null && passcodeInput.getVisibility() == View.VISIBLE) {
-            str = getPasscode();
+            password = getPasscode();
         }
 
-        builder.setPassword(str);
+        builder.setPassword(password);
         // The waiting-room flag is left untouched in the builder when the checkbox view is absent.
         if (waitingRoomCheck != null) {
             builder.setIsEnableWaitingRoom(waitingRoomCheck.isChecked());
@@ -403,37 +398,34 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
                 || securityText == null || passcodeCheck == null) {
             return;
         }
-        // These locals hold, in order, the waiting-room locked, waiting-room allowed, passcode
-        // locked and waiting-room required results.
-        boolean isSecretKey = MeetingSecurityUtil.isWaitingRoomLocked();
-        boolean isPasswordStrict = MeetingSecurityUtil.isWaitingRoomAllowed();
-        boolean checkPass = MeetingSecurityUtil.isPasscodeLocked(usePmi);
-        boolean checkWaiting = MeetingSecurityUtil.isWaitingRoomRequired(usePmi);
+        boolean waitingRoomLocked = MeetingSecurityUtil.isWaitingRoomLocked();
+        boolean waitingRoomAllowed = MeetingSecurityUtil.isWaitingRoomAllowed();
+        boolean passcodeLocked = MeetingSecurityUtil.isPasscodeLocked(usePmi);
+        boolean waitingRoomRequired = MeetingSecurityUtil.isWaitingRoomRequired(usePmi);
         // Case 1: waiting room required and passcode not locked. The waiting room is forced on and
         // disabled, and the passcode option is hidden. The tip appears only if the waiting room is
         // not locked.
-        if (checkWaiting && !checkPass) {
+        if (waitingRoomRequired && !passcodeLocked) {
             waitingRoomOption.setVisibility(View.VISIBLE);
             waitingRoomCheck.setChecked(true);
             waitingRoomCheck.setEnabled(false);
             waitingRoomOption.setEnabled(false);
-            setPasscodeOptionVisible(true);
-            if (!isSecretKey) {
+            setPasscodeOptionHidden(true);
+            if (!waitingRoomLocked) {
                 showTip(waitingRoomCheck, R.string.zm_tip_msg_force_enable_waitingroom_166840);
             }
-        } else if (isSecretKey && !isPasswordStrict) {
+        } else if (waitingRoomLocked && !waitingRoomAllowed) {
             passcodeOption.setVisibility(View.VISIBLE);
             setPasscodeState(true, false, scheduledMeetingItem);
             waitingRoomOption.setVisibility(View.GONE);
-            if (!checkWaiting) {
+            if (!waitingRoomRequired) {
                 showTip(passcodeCheck, R.string.zm_tip_msg_force_enable_passcode_166840);
             }
         } else {
             boolean hasPwdOrWr = hasPasscodeOrWaitingRoom(scheduledMeetingItem);
-            boolean isPasscodeEnabled = isPasswordStrict;
             // Case 3: the meeting has neither passcode nor waiting room, and neither is locked or
             // allowed. The waiting room is pre-checked but left editable, with a tip.
-            if (!hasPwdOrWr && !checkPass && !isPasscodeEnabled) {
+            if (!hasPwdOrWr && !passcodeLocked && !waitingRoomAllowed) {
                 updatePasscodeOptions(usePmi, scheduledMeetingItem);
                 waitingRoomOption.setVisibility(View.VISIBLE);
                 waitingRoomCheck.setChecked(true);
@@ -441,7 +433,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
                 showTip(waitingRoomCheck, R.string.zm_tip_msg_force_enable_waitingroom_166840);
             } else {
                 updatePasscodeOptions(usePmi, scheduledMeetingItem);
-                initWaitingRoomState(scheduledMeetingItem, isSecretKey);
+                initWaitingRoomState(scheduledMeetingItem, waitingRoomLocked);
             }
         }
         // The security description appears only when both option rows are visible.
@@ -457,7 +449,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
             return;
         }
         forceEnableTip.setVisibility(VISIBLE);
-        forceEnableTip.setAnchor(view, 3);
+        forceEnableTip.setAnchor(view, ZMTip.SIDE_BOTTOM);
         titleText.setText(textId);
     }
 
@@ -483,16 +475,15 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
             // 根据是否编辑会议及JBH设置决定密码选项状态
             boolean isJoinBeforeHost = listener.getChkJBH();
 
-            boolean isEditEvent = isEditMeeting;
             // Precedence: forced (checked, disabled), then on (checked, editable), then off
             // (unchecked, editable). Edit mode uses the meeting's own password. Scheduling uses
             // the default-on setting or an existing PMI passcode.
-            if ((isEditEvent && MeetingSecurityUtil.isPasscodeForcedForEdit(usePmi, isJoinBeforeHost))
-                    || (!isEditEvent
+            if ((isEditMeeting && MeetingSecurityUtil.isPasscodeForcedForEdit(usePmi, isJoinBeforeHost))
+                    || (!isEditMeeting
                     && MeetingSecurityUtil.isPasscodeForcedForSchedule(isJoinBeforeHost, usePmi))) {
                 setPasscodeState(true, false, scheduledMeetingItem);
-            } else if ((isEditEvent && scheduledMeetingItem != null && scheduledMeetingItem.hasPassword())
-                    || (!isEditEvent
+            } else if ((isEditMeeting && scheduledMeetingItem != null && scheduledMeetingItem.hasPassword())
+                    || (!isEditMeeting
                     && (MeetingSecurityUtil.isPasscodeOnByDefault(isJoinBeforeHost, usePmi) || hasPmiPasscode(usePmi)))) {
                 setPasscodeState(true, true, scheduledMeetingItem);
             } else {
@@ -515,7 +506,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
 
     private boolean updatePasscodeVisibility(boolean usePmi) {
         boolean disableUpdate = MeetingSecurityUtil.isPasscodeOptionHidden(usePmi);
-        setPasscodeOptionVisible(disableUpdate);
+        setPasscodeOptionHidden(disableUpdate);
         return disableUpdate;
     }
 
@@ -604,8 +595,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
                 return false;
             }
             new ZMAlertDialog.Builder(context).setTitle(R.string.zm_description_passcode_security_166840)
-                    .setPositiveButton(R.string.zm_btn_ok, new android.content.DialogInterface
-                            .OnClickListener() {
+                    .setPositiveButton(R.string.zm_btn_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (scrollView != null) {
@@ -619,11 +609,10 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
     }
 
     private boolean isSecurityDisabled() {
-        CheckedTextView passcodeBox = passcodeCheck;
         // Reports false when either checkbox view is missing.
-        if (passcodeBox != null && waitingRoomCheck != null) {
+        if (passcodeCheck != null && waitingRoomCheck != null) {
 
-            if (!passcodeBox.isChecked() && !waitingRoomCheck.isChecked()) {
+            if (!passcodeCheck.isChecked() && !waitingRoomCheck.isChecked()) {
                 return true;
             }
         }
@@ -634,8 +623,7 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
         if (waitingRoomCheck != null && scheduledMeetingItem.isEnableWaitingRoom() != waitingRoomCheck.isChecked()) {
             return true;
         }
-        EditText editText = this.passcodeEdit;
-        if (editText != null && !editText.getText().toString().equals(scheduledMeetingItem.getPassword())) {
+        if (passcodeEdit != null && !passcodeEdit.getText().toString().equals(scheduledMeetingItem.getPassword())) {
             return true;
         }
         if (passcodeCheck != null) {
@@ -656,9 +644,8 @@ public class ZMMeetingSecurityOptionLayout extends LinearLayout implements View.
     }
 
     public final void dismissPasscodeHelper() {
-        final PasscodeDialogHelper passcodeDialogHelper = this.passcodeHelper;
-        if (passcodeDialogHelper != null) {
-            passcodeDialogHelper.dismiss();
+        if (passcodeHelper != null) {
+            passcodeHelper.dismiss();
         }
     }
 
